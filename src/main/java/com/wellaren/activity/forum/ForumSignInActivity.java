@@ -1,0 +1,11 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger app, opened from the forum account screen; its content is not part of
+ * this project.
+ */
+public class ForumSignInActivity extends Activity
+{
+}
