@@ -24,7 +24,7 @@ public abstract class BackgroundTask
 
     protected abstract void onCancelled();
 
-    public final BackgroundTask execute(Void... params)
+    public final void execute(Void... params)
     {
         status = Status.RUNNING;
         onPreExecute();
@@ -46,6 +46,5 @@ public abstract class BackgroundTask
                 });
             }
         }).start();
-        return this;
     }
 }

@@ -86,12 +86,11 @@ public abstract class a_2 extends b_2
     /** A row of a card, with a click listener. */
     public static class a_3 implements c_2
     {
-        protected final b_2 parentCard;
-        private d_2			listener;
+        private d_2 listener;
 
+        /** The stand-in's rows need nothing of their card. */
         public a_3(b_2 parentCard)
         {
-            this.parentCard = parentCard;
         }
 
         public void a(d_2 listener)
