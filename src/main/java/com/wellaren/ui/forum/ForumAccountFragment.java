@@ -456,7 +456,10 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                                             // refresh sees the account as signed out before the
                                             // network sign-out ends.
                                             new RefreshUserTask().execute(new Void[0]);
-                                            ((MainActivity) getActivity()).refreshNavigation();
+                                            if (getActivity() instanceof MainActivity)
+                                            {
+                                                ((MainActivity) getActivity()).refreshNavigation();
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
 
@@ -772,7 +775,8 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         }
 
         /**
-         * Nothing is redrawn here; the task only checks that the fragment is still attached.
+         * If the fragment is still attached, the cards are loaded again, so that they show the
+         * signed-out account.
          */
         @Override
         protected final void onPostExecute(Object result)
@@ -783,6 +787,8 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                 {
                     return;
                 }
+                loadTask = new LoadCardsTask();
+                loadTask.execute(new Void[0]);
             } catch (Exception ex)
             {
                 ErrorHandler.handle(ex);

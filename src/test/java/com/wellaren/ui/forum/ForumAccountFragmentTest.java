@@ -15,6 +15,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -59,7 +60,7 @@ import java.util.List;
 
 /**
  * The forum account screen as MainActivity hosts it, against the stand-in forum server
- * (stubs/forum-server, users Ada and Ben, guest search off).
+ * (stubs/forum-server, users Ada, Ben and Cy, guest search off).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest
@@ -305,6 +306,7 @@ public class ForumAccountFragmentTest
         assertTrue(account.isSignedIn());
         assertEquals("ben-token", app.preferences.getForumToken(account));
 
+        Object signedIn = ((CardViewNative) activity.findViewById(R.id.card_account)).getCard();
         answerSignOut(activity, DialogInterface.BUTTON_POSITIVE);
         assertFalse(account.isSignedIn());
         assertNull(app.preferences.getForumToken(account));
@@ -316,11 +318,30 @@ public class ForumAccountFragmentTest
         }
         assertNull(app.forumManager.token);
         assertNull(app.forumManager.secret);
+        awaitCards(activity, signedIn);
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(activity, R.id.card_account));
 
         // The server's session has ended: the same credentials no longer load the user.
         app.forumManager.setCredentials("ben-token", "ben-secret");
         app.forumManager.loadUser(1);
         assertNull(account.user);
+    }
+
+    @Test
+    public void signOutWorksInAnotherHostActivity() throws Exception
+    {
+        signIn("cy");
+        Activity activity = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
+        Fragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        fragment.setArguments(args);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        awaitCards(activity, null);
+
+        answerSignOut(activity, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(account.isSignedIn());
+        assertNull(app.preferences.getForumToken(account));
     }
 
     @Test
