@@ -96,9 +96,9 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         account = appContext.forumManager.getAccount(moduleId);
         
         // Both cards stay hidden until the first load finishes and onPostExecute shows them.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // Started only after account and both card views are set, since the task's callbacks read
@@ -482,7 +482,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
             {
                 if (view != null)
                 {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null)
                     {
                     	try
@@ -493,22 +493,22 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                     		{
                     			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
 	                    		{
-	                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-	                                        .a(false)).a(icon.getController())).c());
+	                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+	                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
+	                                        .a(false).a(icon.getController()).c());
 	                    		}
 	                    		else
 	                    		{                            		
-	                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-	                                        .a(false)).a(icon.getController())).c());
+	                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+	                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
+	                                        .a(false).a(icon.getController()).c());
 	                    		}
                     		}
                     		else
                     		{
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                        .a(false)).a(icon.getController())).c());
+                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
+                                        .a(false).a(icon.getController()).c());
                     		}
                         }
                         catch (Exception e)
@@ -517,7 +517,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                         }                     	
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null)
                     {
                         title.setText(A);
@@ -555,9 +555,9 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         @Override
         public final View a(a_2.c_2 cardItem, View convertView)
         {
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             AccountCardItem item = (AccountCardItem) cardItem;
             label.setText(item.label);
             // Nothing in this class assigns value; a null value shows as empty text.
@@ -668,7 +668,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
             {
                 if (view != null)
                 {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null)
                     {
                     	try
@@ -681,9 +681,9 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                     		}
                     		else
                     		{
-                                icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                        .a(false)).a(icon.getController())).c());
+                                icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
+                                        .a(false).a(icon.getController()).c());
                     		}
                         }
                         catch (Exception e)
@@ -692,7 +692,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                         }                     	
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null)
                     {
                         title.setText(A);
@@ -734,9 +734,9 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         @Override
         public final View a(a_2.c_2 cardItem, View convertView)
         {
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             ForumCardItem item = (ForumCardItem) cardItem;
             label.setText(item.label);
             value.setText(item.value);
@@ -805,7 +805,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
             {
                 // getView() can still be null here; the exception is logged and the load goes on
                 // without a visible spinner.
-                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progress = getView().findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex)
             {
@@ -865,7 +865,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
                 	// then.
                 	if (getView() != null)
 				    {
-                		ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                		ProgressBar progressBar = getView().findViewById(R.id.progress);
 					    
 					    Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					    anim.setAnimationListener(new ProgressHideListener(progressBar));
