@@ -34,19 +34,22 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
+import com.wellaren.ui.BaseFragment;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.ErrorHandler;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ld.shadow.lady.R;
 
+import it.gmariotti.cardslib.library.a.i;
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment implements SearchView.OnCloseListener, SearchView.OnQueryTextListener
+public final class ForumAccountFragment extends BaseFragment implements SearchView.OnCloseListener, SearchView.OnQueryTextListener
 {
     protected ApplicationContext appContext;
     protected long			  moduleId;
@@ -54,7 +57,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
     protected MenuItem		  searchItem	= null;
     private SearchView		  searchView;
 
-    private com.wellaren.data.forum.ForumAccount account;
+    private ForumAccount account;
     private CardViewNative accountCard;
     private CardViewNative forumCard;
     
@@ -265,7 +268,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         }
     }
 
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class AccountCard extends a_2
     {
         private List<a_2.c_2> items;
 
@@ -275,7 +278,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a()
+        protected final i a()
         {
             AccountCardHeader header = new AccountCardHeader(v);
             // The user name is shown only when signed in with a non-empty name; otherwise the
@@ -469,7 +472,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
             }
         }
 
-        public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i
+        public final class AccountCardHeader extends i
         {
             public String imageUrl;
             public AccountCardHeader(Context context)
@@ -569,7 +572,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         }
     }
     
-    public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class ForumCard extends a_2
     {
         private List<a_2.c_2> items;
 
@@ -579,7 +582,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a()
+        protected final i a()
         {
             ForumCardHeader header = new ForumCardHeader(v);
             header.A = getString(R.string.forum);
@@ -655,7 +658,7 @@ public final class ForumAccountFragment extends com.wellaren.ui.BaseFragment imp
             }
         }
 
-        public final class ForumCardHeader extends it.gmariotti.cardslib.library.a.i
+        public final class ForumCardHeader extends i
         {
             public String imageUrl;
             public ForumCardHeader(Context context)
