@@ -107,7 +107,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Started only after account and both card views are set, since the task's callbacks read
         // all three.
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
     
     @Override
@@ -184,7 +184,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     break;
                 }
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
             break;
         }
@@ -202,7 +202,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         {
             // Refresh account
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -458,7 +458,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // The user was cleared above, so the navigation
                                             // refresh sees the account as signed out before the
                                             // network sign-out ends.
-                                            new RefreshUserTask().execute(new Void[0]);
+                                            new RefreshUserTask().execute();
                                             if (getActivity() instanceof MainActivity)
                                             {
                                                 ((MainActivity) getActivity()).refreshNavigation();
@@ -791,7 +791,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     return;
                 }
                 loadTask = new LoadCardsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             } catch (Exception ex)
             {
                 ErrorHandler.handle(ex);
