@@ -386,46 +386,46 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     @Override
                     public final void a(a_2.c_2 cardItem)
                     {
-                        AccountCardItem account = (AccountCardItem)cardItem;
-                        if (account.action.equals("MESSAGE"))
+                        AccountCardItem item = (AccountCardItem)cardItem;
+                        if (item.action.equals("MESSAGE"))
                         {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (account.action.equals("CONVERSATION"))
+                        else if (item.action.equals("CONVERSATION"))
                         {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (account.action.equals("SETTINGS"))
+                        else if (item.action.equals("SETTINGS"))
                         {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (account.action.equals("PEOPLE"))
+                        else if (item.action.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (account.action.equals("PROFILE"))
+                        else if (item.action.equals("PROFILE"))
                         {
                             // Re-checked at click time because a sign-out after the card was built
                             // sets user to null, and the lines below read user.userName and
                             // user.userId.
-                            if (ForumAccountFragment.this.account.isSignedIn())
+                            if (account.isSignedIn())
                             {
                                 Intent intent = new Intent(appContext, ForumProfileActivity.class);
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
-                                intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
-                                intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
+                                intent.putExtra("ARG_USER_NAME", account.user.userName);
+                                intent.putExtra("ARG_USER_ID", account.user.userId);
                                 appContext.startActivity(intent);
                             }
                         }
-                        else if (account.action.equals("SIGNIN"))
+                        else if (item.action.equals("SIGNIN"))
                         {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -434,13 +434,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // only on 111.
                             getActivity().startActivityForResult(intent, 3);
                         }
-                        else if (account.action.equals("SIGNUP"))
+                        else if (item.action.equals("SIGNUP"))
                         {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
                         }
-                        else if (account.action.equals("SIGNOUT"))
+                        else if (item.action.equals("SIGNOUT"))
                         {
                             new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
@@ -452,9 +452,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                         	// isSignedIn() turns false at once, then the stored
                                         	// token and secret are removed, and only then does the
                                         	// background task sign out.
-                                        	ForumAccountFragment.this.account.user = null;
-                                        	appContext.preferences.setForumToken(ForumAccountFragment.this.account, null);
-                                        	appContext.preferences.setForumSecret(ForumAccountFragment.this.account, null);
+                                        	account.user = null;
+                                        	appContext.preferences.setForumToken(account, null);
+                                        	appContext.preferences.setForumSecret(account, null);
                                             // The user was cleared above, so the navigation
                                             // refresh sees the account as signed out before the
                                             // network sign-out ends.
@@ -640,14 +640,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     public final void a(a_2.c_2 cardItem)
                     {
                         // Only STATISTICS and PEOPLE are acted on; any other action does nothing.
-                        ForumCardItem forum = (ForumCardItem)cardItem;
-                        if (forum.action.equals("STATISTICS"))
+                        ForumCardItem item = (ForumCardItem)cardItem;
+                        if (item.action.equals("STATISTICS"))
                         {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (forum.action.equals("PEOPLE"))
+                        else if (item.action.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
