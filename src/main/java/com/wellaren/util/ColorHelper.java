@@ -5,7 +5,7 @@ import android.graphics.Color;
 public final class ColorHelper
 {
     /**
-     * White (-1) for a dark colour, black for a light one, by the colour's perceived luminance.
+     * White for a dark colour, black for a light one, by the colour's perceived luminance.
      */
     public static int getContrastColor(int color)
     {

@@ -147,9 +147,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     ErrorHandler.handle(ex);
                 }
 
-                // -1 is white: the action bar is dark enough for light icons
+                // White: the action bar is dark enough for light icons
                 int contrastColor = ColorHelper.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
-                if (contrastColor == -1)
+                if (contrastColor == Color.WHITE)
                 {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
