@@ -751,8 +751,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     
     private final class RefreshUserTask extends BackgroundTask
     {
-        private boolean loaded;
-
         @Override
         protected final void onPreExecute()
         {
@@ -770,8 +768,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final Object doInBackground()
         {
-            // The result is kept in loaded but nothing reads it.
-            loaded = appContext.forumManager.signOut(moduleId);
+            appContext.forumManager.signOut(moduleId);
             appContext.forumManager.token = null;
             appContext.forumManager.secret = null;
             return null;
